@@ -102,7 +102,7 @@ public final class SceneryScreen extends Screen {
                 initLevel();
                 state = 1;
             }
-            Clock.play("game", true);
+            Clock.playTrack("game", true);
             do {
                 Clock.beginFrame();
                 updateState();
@@ -378,9 +378,9 @@ public final class SceneryScreen extends Screen {
                 break;
             }
         }
-        // A miss calls Clock.delay(200), then shows an explosion and deducts time.
+        // A miss waits 200 ms, then shows an explosion and deducts time.
         if (!spotFound) {
-            Clock.delay(200);
+            Clock.sleep(200);
             addExplosion(cursor.x, cursor.y);
         }
     }
@@ -634,9 +634,9 @@ public final class SceneryScreen extends Screen {
         // Above 131 pixels the score sits under the bar; otherwise it is anchored to the screen
         // bottom.
         if (ScreenHost.height > 131) {
-            Text.draw(g, ScreenHost.centerX, barY + barHeight + 1, 17, new StringBuffer().append("").append(SplashScreen.storedSecond).append(" ").append(Text.get(28)).toString());
+            Text.drawString(g, ScreenHost.centerX, barY + barHeight + 1, 17, new StringBuffer().append("").append(SplashScreen.storedSecond).append(" ").append(Text.getText(28)).toString());
         } else {
-            Text.draw(g, ScreenHost.centerX, ScreenHost.height, 33, new StringBuffer().append("").append(SplashScreen.storedSecond).append(" ").append(Text.get(28)).toString());
+            Text.drawString(g, ScreenHost.centerX, ScreenHost.height, 33, new StringBuffer().append("").append(SplashScreen.storedSecond).append(" ").append(Text.getText(28)).toString());
         }
     }
 
@@ -657,7 +657,7 @@ public final class SceneryScreen extends Screen {
         for (int i = 0; i < cols; i++) {
             y = 0;
             for (int j = 0; j < rows; j++) {
-                marbleSprite.paint(g, 0, x, y, 20, 0);
+                marbleSprite.draw(g, 0, x, y, 20, 0);
                 y += tileHeight;
             }
             x += tileWidth;
@@ -668,9 +668,9 @@ public final class SceneryScreen extends Screen {
         try {
             if (this.state == 1 || this.state == 8) {
                 paintBackground(g);
-                backgroundSprite.paint(g, 0, boardLeft, boardTop, 20, 0);
+                backgroundSprite.draw(g, 0, boardLeft, boardTop, 20, 0);
                 // Both copies use frame 0; the differences are drawn only over the first.
-                backgroundSprite.paint(g, 0, sideLeft, sideTop, 20, 0);
+                backgroundSprite.draw(g, 0, sideLeft, sideTop, 20, 0);
                 for (int i = 0; i < spotX[SplashScreen.storedFirst].length; i++) {
                     for (int j = 0; j < chosenSpots.length; j++) {
                         if (chosenSpots[j] != i) {
@@ -678,7 +678,7 @@ public final class SceneryScreen extends Screen {
                         }
                         // Anchor 3 equals Graphics.HCENTER|Graphics.VCENTER, matching the centered
                         // spot coordinates.
-                        mistSprite.paint(g, i, boardLeft + spotX[SplashScreen.storedFirst][i], boardTop + spotY[SplashScreen.storedFirst][i], 3, 0);
+                        mistSprite.draw(g, i, boardLeft + spotX[SplashScreen.storedFirst][i], boardTop + spotY[SplashScreen.storedFirst][i], 3, 0);
                     }
                 }
                 for (int i = 0; i < markers.length; i++) {
@@ -700,14 +700,14 @@ public final class SceneryScreen extends Screen {
                 }
                 cursor.paint(g);
                 paintOverlay(g);
-                AuxScreen.symbolsSprite.paint(g, 1, 0, ScreenHost.height, 36, 0);
+                AuxScreen.symbolsSprite.draw(g, 1, 0, ScreenHost.height, 36, 0);
             } else if (this.state == 2) {
                 // Out of time: full-screen panel with a message and an icon.
                 g.setColor(14536377);
                 g.fillRect(0, 0, ScreenHost.width, ScreenHost.height);
                 int unused = 0;
-                Text.draw(g, ScreenHost.centerX, ScreenHost.centerY - 10, 17, 25);
-                AuxScreen.symbolsSprite.paint(g, 2, ScreenHost.width, ScreenHost.height, 40, 0);
+                Text.drawInt(g, ScreenHost.centerX, ScreenHost.centerY - 10, 17, 25);
+                AuxScreen.symbolsSprite.draw(g, 2, ScreenHost.width, ScreenHost.height, 40, 0);
             } else if (this.state == 0) {
                 AuxScreen.drawProgress(g, SplashScreen.loadedSteps, SplashScreen.totalSteps, true);
                 Clock.sleep(200L);
@@ -716,14 +716,14 @@ public final class SceneryScreen extends Screen {
                 g.setColor(14536377);
                 g.fillRect(0, 0, ScreenHost.width, ScreenHost.height);
                 int marginX = ScreenHost.width / 6;
-                Text.draw(g, ScreenHost.centerX, ScreenHost.centerY - 20, 3, 24);
-                Text.draw(g, ScreenHost.centerX, ScreenHost.centerY + 20, 17, new StringBuffer().append("").append(SplashScreen.storedSecond).append(" ").append(Text.get(28)).toString());
+                Text.drawInt(g, ScreenHost.centerX, ScreenHost.centerY - 20, 3, 24);
+                Text.drawString(g, ScreenHost.centerX, ScreenHost.centerY + 20, 17, new StringBuffer().append("").append(SplashScreen.storedSecond).append(" ").append(Text.getText(28)).toString());
                 // Toggles on any paint where frameCount is a multiple of 5.
                 if (frameCount % 5 == 0) {
                     blink = !blink;
                 }
                 if (blink) {
-                    Text.draw(g, ScreenHost.centerX, ScreenHost.height - marginX, 33, 10);
+                    Text.drawInt(g, ScreenHost.centerX, ScreenHost.height - marginX, 33, 10);
                 }
             }
         } catch (Exception e) {
