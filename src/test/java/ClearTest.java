@@ -23,6 +23,9 @@ public class ClearTest {
         assertEquals(1, SplashScreen.storedFirst);
         assertEquals(500, SplashScreen.storedSecond);
         assertEquals(2, Phone.get(Phone.game(), "drainRate"));
+        // The sound question was answered No: the game track stays silent.
+        Thread.sleep(300);
+        assertNull(Phone.field(Clock.class, "player"));
     }
 
     @Test

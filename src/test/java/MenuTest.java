@@ -27,6 +27,8 @@ public class MenuTest {
         assertEquals("0", new String(RecordStorage.read(0)));
         assertEquals("0", new String(RecordStorage.read(1)));
         assertSame(aux, ScreenHost.current());
+        // The question and its two answers are drawn on the panel.
+        assertTrue(Phone.ink(20, 40, 200, 240) > 0);
         assertEquals(240, ScreenHost.width);
         assertEquals(320, ScreenHost.height);
     }

@@ -2,6 +2,7 @@ import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
 
@@ -149,6 +150,19 @@ final class Phone {
             ScreenHost.host.keyReleased(SELECT);
         }
         return timeLeft;
+    }
+
+    // Paints what the host shows into an image and counts the pixels of text in the rectangle.
+    static int ink(int x, int y, int width, int height) {
+        Image screen = Image.createImage(ScreenHost.width, ScreenHost.height);
+        ScreenHost.host.paint(screen.getGraphics());
+        int[] pixels = new int[width * height];
+        screen.getRGB(pixels, 0, width, x, y, width, height);
+        int count = 0;
+        for (int i = 0; i < pixels.length; i++) {
+            count += (pixels[i] & 0xFFFFFF) == 0 ? 1 : 0;
+        }
+        return count;
     }
 
     static int get(Object owner, String name) throws Exception {
