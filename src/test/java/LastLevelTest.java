@@ -25,12 +25,7 @@ public class LastLevelTest {
         Phone.choose(1);
         Phone.awaitPlay();
         assertEquals(12, Phone.get(Phone.game(), "drainRate"));
-        int[] chosen = Phone.chosen();
-        int spot = 0;
-        while (spot == chosen[0] || spot == chosen[1] || spot == chosen[2]) {
-            spot++;
-        }
-        Phone.aim(Phone.spotX(spot), Phone.spotY(spot));
+        Phone.aimAtMiss();
         int before = budget();
         Phone.press(Phone.SELECT);
         int lost = before - budget();

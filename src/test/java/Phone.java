@@ -89,7 +89,7 @@ final class Phone {
     }
 
     static int auxMode() throws Exception {
-        return get(aux != null ? aux : SplashScreen.auxScreen, "screenMode");
+        return get(SplashScreen.auxScreen, "screenMode");
     }
 
     // Waits until the aux screen shows text id as a level text (mode 7), then closes it.
@@ -138,6 +138,15 @@ final class Phone {
             holdUntil(held, "the cursor to reach " + x + "," + y, () -> move.call() != held);
             Thread.sleep(150);
         }
+    }
+
+    // Puts the cursor on one of the level's spots that is not a difference this round.
+    static void aimAtMiss() throws Exception {
+        int spot = 0;
+        while (spot == chosen()[0] || spot == chosen()[1] || spot == chosen()[2]) {
+            spot++;
+        }
+        aim(spotX(spot), spotY(spot));
     }
 
     // Finds the level's three differences with the cursor; returns the time left at the last.

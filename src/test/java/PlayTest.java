@@ -66,12 +66,7 @@ public class PlayTest {
 
     @Test
     public void job11MissExplodesAndFlashesButCostsNoTimeOnTheFirstLevel() throws Exception {
-        int[] chosen = Phone.chosen();
-        int spot = 0;
-        while (spot == chosen[0] || spot == chosen[1] || spot == chosen[2]) {
-            spot++;
-        }
-        Phone.aim(Phone.spotX(spot), Phone.spotY(spot));
+        Phone.aimAtMiss();
         int before = Phone.get(Phone.game(), "timeLeft");
         ScreenHost.host.keyPressed(Phone.SELECT);
         assertEquals(Boolean.TRUE, Phone.field(Phone.game(), "flashing"));
