@@ -809,7 +809,8 @@ import javax.microedition.lcdui.Graphics;
 
                                 break;
                             case 4:
-                                // Switches without setupMode, so cursor keeps its current value.
+                                // Switches without setupMode, so the selector is put on the first choice here.
+                                cursor = 14;
                                 screenMode = 6;
                                 break;
                             case 5:

@@ -460,6 +460,8 @@ public final class SceneryScreen extends Screen {
         } catch (Exception e) {
             Exception ex = e;
             ex.printStackTrace();
+            // A failed text or save still ends the round, so the next level loads.
+            roundOver = true;
         }
         // Always ends in state 5 so later calls return at once; the outer loop sets state 0 again.
         state = 5;

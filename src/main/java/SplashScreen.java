@@ -93,7 +93,6 @@ import javax.microedition.lcdui.Graphics;
             splashImage = new Sprite("logo");
 
             this.loadStage = 1;
-            splashImage = null;
 
         } catch (Exception e) {
             System.out.println("Error load game " + e);

@@ -1,5 +1,8 @@
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -47,5 +50,26 @@ public class ClearTest {
         Phone.awaitPlay();
         assertEquals(2, SplashScreen.storedFirst);
         assertEquals(3, Phone.get(Phone.game(), "drainRate"));
+    }
+
+    @Test
+    public void job12SaveThatFailsStillLoadsTheNextLevel() throws Exception {
+        // Back to the menu, then a store that holds the level but lost the score record.
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.press(Phone.key(Canvas.DOWN));
+        Phone.press(Phone.SELECT);
+        Phone.await("the menu", () -> ScreenHost.current() == Phone.aux && Phone.auxMode() == 0);
+        RecordStorage.write(0, "1".getBytes());
+        RecordStore.openRecordStore("data12", false).deleteRecord(2);
+        Phone.choose(1);
+        Phone.awaitPlay();
+        Phone.findAll();
+        Phone.readText(33);
+        Phone.readText(37);
+        Phone.await("the save question", () -> ScreenHost.current() == Phone.aux && Phone.auxMode() == 8);
+        Phone.press(Phone.SELECT);
+        Phone.readText(30);
+        Phone.awaitPlay();
+        assertEquals(2, SplashScreen.storedFirst);
     }
 }

@@ -1,6 +1,7 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.MIDletBridge;
 
@@ -31,6 +32,12 @@ public class MenuTest {
         assertTrue(Phone.ink(20, 40, 200, 240) > 0);
         assertEquals(240, ScreenHost.width);
         assertEquals(320, ScreenHost.height);
+        // A repaint that reaches the splash screen after loading draws its logo on white.
+        Image splash = Image.createImage(ScreenHost.width, ScreenHost.height);
+        ScreenHost.screens[0].paint(splash.getGraphics(), true);
+        int[] centre = new int[1];
+        splash.getRGB(centre, 0, 1, ScreenHost.centerX, ScreenHost.centerY, 1, 1);
+        assertNotEquals(0xFFFFFF, centre[0] & 0xFFFFFF);
     }
 
     @Test
@@ -113,8 +120,11 @@ public class MenuTest {
 
     @Test
     public void job09SoundOptionAsksAgainAndNoStopsTheMusic() throws Exception {
+        // Left in the menu moves the two-choice cursor; the question still opens on Sí.
+        Phone.press(Phone.key(Canvas.LEFT));
         Phone.choose(4);
         assertEquals(6, Phone.auxMode());
+        assertEquals(14, Phone.get(aux, "cursor"));
         Phone.press(Phone.key(Canvas.DOWN));
         Phone.press(Phone.SELECT);
         assertEquals(Boolean.FALSE, Phone.field(Clock.class, "musicOn"));

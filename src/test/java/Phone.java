@@ -81,8 +81,9 @@ final class Phone {
         await("the wheel to stop", () -> get(aux, "scrollDir") == 0);
     }
 
+    // At most one turn of the six-option wheel, so a test that is not at the menu fails.
     static void choose(int option) throws Exception {
-        while (selected() != option) {
+        for (int i = 0; i < 6 && selected() != option; i++) {
             step(Canvas.DOWN);
         }
         press(SELECT);
