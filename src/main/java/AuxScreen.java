@@ -411,10 +411,10 @@ import javax.microedition.lcdui.Graphics;
                 previousSum += SceneryScreen.speedTable[level];
             }
 
-            // Turns storedFirst into a 1-based position within the current difficulty by
+            // Turns the level index into a 1-based position within the current difficulty by
             // subtracting the speedTable entries of lower difficulties. Example: difficulty 1,
-            // speedTable[0] 5 and storedFirst 7 give "3 / 5" when speedTable[1] is 5.
-            int current = SplashScreen.storedFirst - previousSum + 1;
+            // speedTable[0] 5 and level 7 give "3 / 5" when speedTable[1] is 5.
+            int current = SplashScreen.level - previousSum + 1;
 
             byte levelTotal = SceneryScreen.speedTable[SceneryScreen.difficulty];
 
@@ -772,16 +772,16 @@ import javax.microedition.lcdui.Graphics;
                             case 0:
                                 selectedIndex = 0;
                                 // New game: clears both stored values and returns 0.
-                                SplashScreen.storedSecond = 0;
+                                SplashScreen.score = 0;
                                 exitRequested = true;
-                                SplashScreen.storedFirst = 0;
+                                SplashScreen.level = 0;
                                 break;
                             case 1:
                                 try {
                                     // Reads both stored values as decimal text and also returns 0.
                                     // If a read or parse fails, the previous values remain.
-                                    SplashScreen.storedFirst = Integer.parseInt(new String(RecordStorage.read(0)));
-                                    SplashScreen.storedSecond = (Integer.parseInt(new String(RecordStorage.read(1))));
+                                    SplashScreen.level = Integer.parseInt(new String(RecordStorage.read(0)));
+                                    SplashScreen.score = (Integer.parseInt(new String(RecordStorage.read(1))));
 
                                 }catch (Exception e){
                                     e.printStackTrace();

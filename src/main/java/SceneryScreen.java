@@ -38,7 +38,7 @@ public final class SceneryScreen extends Screen {
     public static String[] backgroundNames = { "pic01", "pic02", "pic03", "pic04", "pic05", "pic06", "pic07", "pic08", "pic09", "pic10", "pic11", "pic12" };
     private static String[] mistNames = { "mist_pic01.ibs", "mist_pic02.ibs", "mist_pic03.ibs", "mist_pic04.ibs", "mist_pic05.ibs", "mist_pic06.ibs", "mist_pic07.ibs", "mist_pic08.ibs", "mist_pic09.ibs", "mist_pic10.ibs", "mist_pic11.ibs", "mist_pic12.ibs" };
     /**
-     * One row per level, indexed by SplashScreen.storedFirst, five spots each. Values start as the
+     * One row per level, indexed by SplashScreen.level, five spots each. Values start as the
      * top-left of each mist frame within the picture; initLevel() turns them into centers.
      */
     private int[][] spotX = { { 66, 28, 11, 12, 23 }, { 74, 65, 40, 88, 8 }, { 23, 10, 12, 78, 66 }, { 39, 43, 82, 86, 12 }, { 11, 82, 81, 39, 10 }, { 80, 69, 46, 31, 22 }, { 74, 98, 12, 92, 59 }, { 82, 12, 24, 68, 62 }, { 79, 32, 51, 10, 61 }, { 31, 67, 16, 76, 70 }, { 91, 60, 10, 23, 11 }, { 28, 62, 48, 63, 69 } };
@@ -90,7 +90,7 @@ public final class SceneryScreen extends Screen {
             // running stays false while the aux screen shows its text and is set again before this
             // screen's own frame loop starts.
             running = false;
-            if (SplashScreen.storedFirst == 0) {
+            if (SplashScreen.level == 0) {
                 SplashScreen.auxScreen.runWithText(7, 26);
             }
             if (bonusLevel) {
@@ -130,9 +130,9 @@ public final class SceneryScreen extends Screen {
             backgroundSprite = null;
             mistSprite = null;
             progress();
-            backgroundSprite = new Sprite(backgroundNames[SplashScreen.storedFirst]);
+            backgroundSprite = new Sprite(backgroundNames[SplashScreen.level]);
             progress();
-            mistSprite = new Sprite(mistNames[SplashScreen.storedFirst]);
+            mistSprite = new Sprite(mistNames[SplashScreen.level]);
             // The symbol sheet is kept across levels and loaded only once, until release() clears
             // it.
             if (symbolSprite == null) {
@@ -213,7 +213,7 @@ public final class SceneryScreen extends Screen {
         // is where checkHit() looks for spots.
         cursor = new Cursor(halfWidth + boardLeft, halfHeight + boardTop, boardLeft, boardLeft + spriteWidth, boardTop, boardTop + spriteHeight);
         progress();
-        markers = new Marker[spotX[SplashScreen.storedFirst].length];
+        markers = new Marker[spotX[SplashScreen.level].length];
         // Fixed pool of ten miss animations; once all are busy, a further miss still costs time
         // but shows no animation.
         explosions = new Marker[10];
@@ -234,7 +234,7 @@ public final class SceneryScreen extends Screen {
         // Per-frame drain is level index + 1: 1500 frames on level 0, 125 on level 11.
         maxTime = 1500;
         timeLeft = maxTime;
-        drainRate = SplashScreen.storedFirst + 1;
+        drainRate = SplashScreen.level + 1;
         endTimer = 20;
         exitTimer = 40;
         hitCount = 0;
@@ -252,11 +252,11 @@ public final class SceneryScreen extends Screen {
         targetBlue = 0;
         colorStep = 0;
         // Convert stored bitmap-top-left coordinates to sprite center coordinates.
-        for (int i = 0; i < spotX[SplashScreen.storedFirst].length; i++) {
+        for (int i = 0; i < spotX[SplashScreen.level].length; i++) {
             // Shifts the row in place, so it must run only once per level per instance. Mist frame
             // i belongs to spot i; e.g. x 66 with a 20-pixel frame becomes 76.
-            spotX[SplashScreen.storedFirst][i] += mistSprite.frameWidth(i) / 2;
-            spotY[SplashScreen.storedFirst][i] += mistSprite.frameHeight(i) / 2;
+            spotX[SplashScreen.level][i] += mistSprite.frameWidth(i) / 2;
+            spotY[SplashScreen.level][i] += mistSprite.frameHeight(i) / 2;
         }
         finishing = false;
     }
@@ -266,11 +266,11 @@ public final class SceneryScreen extends Screen {
      * stay within 29..32 and 33..36.
      */
     private int difficultyTier() {
-        if (SplashScreen.storedFirst <= 1) {
+        if (SplashScreen.level <= 1) {
             return 0;
-        } else if (SplashScreen.storedFirst <= 4) {
+        } else if (SplashScreen.level <= 4) {
             return 1;
-        } else if (SplashScreen.storedFirst <= 7) {
+        } else if (SplashScreen.level <= 7) {
             return 2;
         } else {
             return 3;
@@ -281,7 +281,7 @@ public final class SceneryScreen extends Screen {
      * True for 0, 2, 5 and 8, the first level of each difficulty tier.
      */
     private boolean isBonusLevel() {
-        if (SplashScreen.storedFirst == 0 || SplashScreen.storedFirst == 2 || SplashScreen.storedFirst == 5 || SplashScreen.storedFirst == 8) {
+        if (SplashScreen.level == 0 || SplashScreen.level == 2 || SplashScreen.level == 5 || SplashScreen.level == 8) {
             return true;
         }
         return false;
@@ -291,7 +291,7 @@ public final class SceneryScreen extends Screen {
      * True for 1, 4, 7 and 11, the last level of each difficulty tier.
      */
     private boolean isSpecialLevel() {
-        if (SplashScreen.storedFirst == 1 || SplashScreen.storedFirst == 4 || SplashScreen.storedFirst == 7 || SplashScreen.storedFirst == 11) {
+        if (SplashScreen.level == 1 || SplashScreen.level == 4 || SplashScreen.level == 7 || SplashScreen.level == 11) {
             return true;
         }
         return false;
@@ -306,7 +306,7 @@ public final class SceneryScreen extends Screen {
                 do {
                     exit = false;
                     // Pick a spot that was not chosen yet.
-                    int spot = Clock.random(0, spotX[SplashScreen.storedFirst].length - 1);
+                    int spot = Clock.random(0, spotX[SplashScreen.level].length - 1);
                     // Compares up to slot i, whose -1 never equals a drawn spot; with five spots
                     // per level, three distinct picks always exist.
                     for (int j = 0; j <= i; j++) {
@@ -338,7 +338,7 @@ public final class SceneryScreen extends Screen {
     private void checkHit() {
         boolean spotFound = false;
         boolean hit = false;
-        for (int i = 0; i < spotX[SplashScreen.storedFirst].length; i++) {
+        for (int i = 0; i < spotX[SplashScreen.level].length; i++) {
             for (int j = 0; j < chosenSpots.length; j++) {
                 if (chosenSpots[j] != i) {
                     continue;
@@ -358,13 +358,13 @@ public final class SceneryScreen extends Screen {
                 }
                 // Spot coordinates are centers by now; the cursor is tested 5 pixels above
                 // cursor.y.
-                if (inRect(spotX[SplashScreen.storedFirst][i] + boardLeft - right, spotY[SplashScreen.storedFirst][i] + boardTop - bottom, spotX[SplashScreen.storedFirst][i] + boardLeft + right, spotY[SplashScreen.storedFirst][i] + boardTop + bottom, cursor.x, cursor.y - 5)) {
+                if (inRect(spotX[SplashScreen.level][i] + boardLeft - right, spotY[SplashScreen.level][i] + boardTop - bottom, spotX[SplashScreen.level][i] + boardLeft + right, spotY[SplashScreen.level][i] + boardTop + bottom, cursor.x, cursor.y - 5)) {
                     // Hitting an already found spot counts as found but adds no marker and costs
                     // no time.
                     if (spotFilled[j] == 0) {
                         spotFilled[j] = 1;
                         // Mark the found spot.
-                        addMarker(spotX[SplashScreen.storedFirst][i] + boardLeft, spotY[SplashScreen.storedFirst][i] + boardTop);
+                        addMarker(spotX[SplashScreen.level][i] + boardLeft, spotY[SplashScreen.level][i] + boardTop);
                         hit = true;
                     }
                     spotFound = true;
@@ -403,7 +403,7 @@ public final class SceneryScreen extends Screen {
         flashing = true;
         // The penalty is drainRate*(level/2): none on levels 0-1, 6*2=12 on level 5, 12*5=60 on
         // level 11.
-        timeLeft -= drainRate * (SplashScreen.storedFirst / 2);
+        timeLeft -= drainRate * (SplashScreen.level / 2);
         for (int i = 0; i < explosions.length; i++) {
             if (explosions[i].state == 0) {
                 explosions[i].state = 1;
@@ -435,9 +435,9 @@ public final class SceneryScreen extends Screen {
             SplashScreen.auxScreen.runWithText(7, 33 + difficulty);
         }
         running = true;
-        SplashScreen.storedFirst++;
+        SplashScreen.level++;
         // Past the twelfth level the end screen (state 6) is shown and nothing is saved.
-        if (SplashScreen.storedFirst >= spotX.length) {
+        if (SplashScreen.level >= spotX.length) {
             state = 6;
             return;
         }
@@ -446,14 +446,14 @@ public final class SceneryScreen extends Screen {
             SplashScreen.auxScreen.runWithText(7, 37);
             // After a special level, store the reached level and score when mode 8 returns 14.
             if (specialLevel && SplashScreen.auxScreen.runMode(8) == 14) {
-                if (SplashScreen.storedFirst != 0) {
+                if (SplashScreen.level != 0) {
                     // Both values are stored as decimal text, the level at index 0 and the score
                     // at index 1.
-                    RecordStorage.write(0, Integer.toString(SplashScreen.storedFirst).getBytes());
-                    RecordStorage.write(1, Integer.toString(SplashScreen.storedSecond).getBytes());
+                    RecordStorage.write(0, Integer.toString(SplashScreen.level).getBytes());
+                    RecordStorage.write(1, Integer.toString(SplashScreen.score).getBytes());
                 }
             }
-            // Ends the frame loop; the outer loop then loads the level now in storedFirst.
+            // Ends the frame loop; the outer loop then loads the level now in SplashScreen.level.
             roundOver = true;
             state = 0;
             running = true;
@@ -505,7 +505,7 @@ public final class SceneryScreen extends Screen {
             // Converts remaining time to score at 50 per frame; e.g. 720 left takes 15 frames and
             // adds 750.
             timeLeft -= 50;
-            SplashScreen.storedSecond += 50;
+            SplashScreen.score += 50;
             if (timeLeft <= 0) {
                 finishing = true;
             }
@@ -636,9 +636,9 @@ public final class SceneryScreen extends Screen {
         // Above 131 pixels the score sits under the bar; otherwise it is anchored to the screen
         // bottom.
         if (ScreenHost.height > 131) {
-            Text.drawString(g, ScreenHost.centerX, barY + barHeight + 1, 17, new StringBuffer().append("").append(SplashScreen.storedSecond).append(" ").append(Text.getText(28)).toString());
+            Text.drawString(g, ScreenHost.centerX, barY + barHeight + 1, 17, new StringBuffer().append("").append(SplashScreen.score).append(" ").append(Text.getText(28)).toString());
         } else {
-            Text.drawString(g, ScreenHost.centerX, ScreenHost.height, 33, new StringBuffer().append("").append(SplashScreen.storedSecond).append(" ").append(Text.getText(28)).toString());
+            Text.drawString(g, ScreenHost.centerX, ScreenHost.height, 33, new StringBuffer().append("").append(SplashScreen.score).append(" ").append(Text.getText(28)).toString());
         }
     }
 
@@ -673,14 +673,14 @@ public final class SceneryScreen extends Screen {
                 backgroundSprite.draw(g, 0, boardLeft, boardTop, 20, 0);
                 // Both copies use frame 0; the differences are drawn only over the first.
                 backgroundSprite.draw(g, 0, sideLeft, sideTop, 20, 0);
-                for (int i = 0; i < spotX[SplashScreen.storedFirst].length; i++) {
+                for (int i = 0; i < spotX[SplashScreen.level].length; i++) {
                     for (int j = 0; j < chosenSpots.length; j++) {
                         if (chosenSpots[j] != i) {
                             continue;
                         }
                         // Anchor 3 equals Graphics.HCENTER|Graphics.VCENTER, matching the centered
                         // spot coordinates.
-                        mistSprite.draw(g, i, boardLeft + spotX[SplashScreen.storedFirst][i], boardTop + spotY[SplashScreen.storedFirst][i], 3, 0);
+                        mistSprite.draw(g, i, boardLeft + spotX[SplashScreen.level][i], boardTop + spotY[SplashScreen.level][i], 3, 0);
                     }
                 }
                 for (int i = 0; i < markers.length; i++) {
@@ -719,7 +719,7 @@ public final class SceneryScreen extends Screen {
                 g.fillRect(0, 0, ScreenHost.width, ScreenHost.height);
                 int marginX = ScreenHost.width / 6;
                 Text.drawInt(g, ScreenHost.centerX, ScreenHost.centerY - 20, 3, 24);
-                Text.drawString(g, ScreenHost.centerX, ScreenHost.centerY + 20, 17, new StringBuffer().append("").append(SplashScreen.storedSecond).append(" ").append(Text.getText(28)).toString());
+                Text.drawString(g, ScreenHost.centerX, ScreenHost.centerY + 20, 17, new StringBuffer().append("").append(SplashScreen.score).append(" ").append(Text.getText(28)).toString());
                 // Toggles on any paint where frameCount is a multiple of 5.
                 if (frameCount % 5 == 0) {
                     blink = !blink;

@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
         public static AuxScreen auxScreen;
         public static int totalSteps;
         public static int loadedSteps;
-        public static int storedFirst;
-        public static int storedSecond;
+        public static int level;
+        public static int score;
 
         private static Sprite splashImage;
 
@@ -119,11 +119,11 @@ import javax.microedition.lcdui.Graphics;
                 // Slot 0 is appended and written before slot 1, each holding "0" as decimal text.
                 // This is the same order and format the continue option parses.
                 RecordStorage.write(0, Integer.toString(0).getBytes());
-                storedFirst = 0;
-                storedSecond = 0;
+                level = 0;
+                score = 0;
 
                 RecordStorage.append("".getBytes());
-                RecordStorage.write(1, Integer.toString(storedSecond).getBytes());
+                RecordStorage.write(1, Integer.toString(score).getBytes());
             }
 
 

@@ -23,8 +23,8 @@ public class ClearTest {
         RecordStorage.write(1, "500".getBytes());
         Phone.choose(1);
         Phone.awaitPlay();
-        assertEquals(1, SplashScreen.storedFirst);
-        assertEquals(500, SplashScreen.storedSecond);
+        assertEquals(1, SplashScreen.level);
+        assertEquals(500, SplashScreen.score);
         assertEquals(2, Phone.get(Phone.game(), "drainRate"));
         // The sound question was answered No: the game track stays silent.
         Thread.sleep(300);
@@ -36,7 +36,7 @@ public class ClearTest {
         int timeLeft = Phone.findAll();
         assertEquals(3, Phone.get(Phone.game(), "hitCount"));
         Phone.readText(33);
-        int gain = SplashScreen.storedSecond - 500;
+        int gain = SplashScreen.score - 500;
         assertEquals(0, gain % 50);
         assertTrue(gain + " for " + timeLeft, gain > timeLeft - 10 && gain < timeLeft + 50);
         Phone.readText(37);
@@ -44,11 +44,11 @@ public class ClearTest {
         assertEquals(27, Phone.get(Phone.aux, "iconId"));
         Phone.press(Phone.SELECT);
         assertEquals("2", new String(RecordStorage.read(0)));
-        assertEquals(Integer.toString(SplashScreen.storedSecond), new String(RecordStorage.read(1)));
+        assertEquals(Integer.toString(SplashScreen.score), new String(RecordStorage.read(1)));
         // The next level is the first of the second tier.
         Phone.readText(30);
         Phone.awaitPlay();
-        assertEquals(2, SplashScreen.storedFirst);
+        assertEquals(2, SplashScreen.level);
         assertEquals(3, Phone.get(Phone.game(), "drainRate"));
     }
 
@@ -70,6 +70,6 @@ public class ClearTest {
         Phone.press(Phone.SELECT);
         Phone.readText(30);
         Phone.awaitPlay();
-        assertEquals(2, SplashScreen.storedFirst);
+        assertEquals(2, SplashScreen.level);
     }
 }

@@ -49,11 +49,11 @@ public class LastLevelTest {
         Phone.findAll();
         Phone.readText(36);
         Phone.await("the end screen", () -> Phone.get(game, "state") == 6);
-        assertEquals(12, SplashScreen.storedFirst);
+        assertEquals(12, SplashScreen.level);
         // Text 24 is centred on its line: half of it lies above the anchor.
         int anchor = ScreenHost.centerY - 20;
         assertTrue(Phone.ink(0, anchor - Text.lineHeight() / 2, ScreenHost.width, Text.lineHeight() / 2) > 0);
-        assertTrue(SplashScreen.storedSecond > 1000);
+        assertTrue(SplashScreen.score > 1000);
         assertEquals("11", new String(RecordStorage.read(0)));
         Phone.await("the screen to take keys", () -> Phone.get(game, "exitTimer") < 35);
         Phone.press(Phone.SELECT);

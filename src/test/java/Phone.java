@@ -113,11 +113,11 @@ final class Phone {
 
     // Where spot i of the level is drawn on the first copy.
     static int spotX(int i) throws Exception {
-        return ((int[][]) field(game(), "spotX"))[SplashScreen.storedFirst][i] + get(game(), "boardLeft");
+        return ((int[][]) field(game(), "spotX"))[SplashScreen.level][i] + get(game(), "boardLeft");
     }
 
     static int spotY(int i) throws Exception {
-        return ((int[][]) field(game(), "spotY"))[SplashScreen.storedFirst][i] + get(game(), "boardTop");
+        return ((int[][]) field(game(), "spotY"))[SplashScreen.level][i] + get(game(), "boardTop");
     }
 
     static int[] chosen() throws Exception {

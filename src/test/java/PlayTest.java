@@ -27,12 +27,12 @@ public class PlayTest {
     @Test
     public void job05NewGameResetsAndShowsObjectiveTierIntroAndLoading() throws Exception {
         // What a game played before left behind.
-        SplashScreen.storedFirst = 4;
-        SplashScreen.storedSecond = 900;
+        SplashScreen.level = 4;
+        SplashScreen.score = 900;
         Object menuTrack = Phone.field(Clock.class, "player");
         Phone.choose(0);
-        assertEquals(0, SplashScreen.storedFirst);
-        assertEquals(0, SplashScreen.storedSecond);
+        assertEquals(0, SplashScreen.level);
+        assertEquals(0, SplashScreen.score);
         Phone.readText(26);
         Phone.readText(29);
         Phone.awaitPlay();
