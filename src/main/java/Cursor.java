@@ -23,8 +23,8 @@ public final class Cursor {
 
     // Called once a frame.
     public void move() {
-        int dx = (SceneryScreen.buttonFour ? 1 : 0) - (SceneryScreen.buttonThree ? 1 : 0);
-        int dy = (SceneryScreen.buttonTwo ? 1 : 0) - (SceneryScreen.buttonOne ? 1 : 0);
+        int dx = (SceneryScreen.rightHeld ? 1 : 0) - (SceneryScreen.leftHeld ? 1 : 0);
+        int dy = (SceneryScreen.downHeld ? 1 : 0) - (SceneryScreen.upHeld ? 1 : 0);
         if (dx == 0 && dy == 0) {
             stopMove();
             return;

@@ -6,10 +6,10 @@ import javax.microedition.lcdui.Graphics;
 public final class SceneryScreen extends Screen {
     private boolean finished;
     private boolean roundOver;
-    public static boolean buttonOne;
-    public static boolean buttonTwo;
-    public static boolean buttonThree;
-    public static boolean buttonFour;
+    public static boolean upHeld;
+    public static boolean downHeld;
+    public static boolean leftHeld;
+    public static boolean rightHeld;
     /**
      * Game phase: 0 loading, 1 playing, 8 tallying a cleared level, 5 after nextLevel() ran, 2 out
      * of time, 6 all levels done, 3 pause menu.
@@ -186,7 +186,7 @@ public final class SceneryScreen extends Screen {
     }
 
     private void initLevel() {
-        resetColors();
+        clearDirections();
         spriteWidth = backgroundSprite.frameWidth(0);
         spriteHeight = backgroundSprite.frameHeight(0);
         halfWidth = spriteWidth / 2;
@@ -737,11 +737,11 @@ public final class SceneryScreen extends Screen {
     /**
      * Clears all four direction flags so no held key carries into the new level.
      */
-    private void resetColors() {
-        buttonOne = false;
-        buttonTwo = false;
-        buttonThree = false;
-        buttonFour = false;
+    private void clearDirections() {
+        upHeld = false;
+        downHeld = false;
+        leftHeld = false;
+        rightHeld = false;
     }
 
     protected final void keyPressed(int keyCode, int action) {
@@ -753,34 +753,34 @@ public final class SceneryScreen extends Screen {
         }
         switch (action) {
             case 1:
-                buttonOne = true;
+                upHeld = true;
                 return;
             case 2:
-                buttonTwo = true;
+                downHeld = true;
                 return;
             case 3:
-                buttonThree = true;
+                leftHeld = true;
                 return;
             case 4:
-                buttonFour = true;
+                rightHeld = true;
                 return;
             // Actions 5 to 8 set two flags at once and are cleared in the same pairs in
             // keyReleased().
             case 5:
-                buttonOne = true;
-                buttonThree = true;
+                upHeld = true;
+                leftHeld = true;
                 return;
             case 6:
-                buttonOne = true;
-                buttonFour = true;
+                upHeld = true;
+                rightHeld = true;
                 return;
             case 7:
-                buttonTwo = true;
-                buttonThree = true;
+                downHeld = true;
+                leftHeld = true;
                 return;
             case 8:
-                buttonTwo = true;
-                buttonFour = true;
+                downHeld = true;
+                rightHeld = true;
                 return;
             case 9:
                 checkHit();
@@ -809,32 +809,32 @@ public final class SceneryScreen extends Screen {
         }
         switch (action) {
             case 1:
-                buttonOne = false;
+                upHeld = false;
                 return;
             case 2:
-                buttonTwo = false;
+                downHeld = false;
                 return;
             case 3:
-                buttonThree = false;
+                leftHeld = false;
                 return;
             case 4:
-                buttonFour = false;
+                rightHeld = false;
                 return;
             case 5:
-                buttonOne = false;
-                buttonThree = false;
+                upHeld = false;
+                leftHeld = false;
                 return;
             case 6:
-                buttonOne = false;
-                buttonFour = false;
+                upHeld = false;
+                rightHeld = false;
                 return;
             case 7:
-                buttonTwo = false;
-                buttonThree = false;
+                downHeld = false;
+                leftHeld = false;
                 return;
             case 8:
-                buttonTwo = false;
-                buttonFour = false;
+                downHeld = false;
+                rightHeld = false;
                 return;
             case 48:
                 state = 3;
