@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 
         private static int textId;
         private int cursor;
-        private int iconId;
+        private int questionId;
         private int scrollDir;
         private int screenMode;
         private int frameCounter;
@@ -241,12 +241,12 @@ import javax.microedition.lcdui.Graphics;
                     // 14 and 15 are the text ids of the two choices. Modes 5 and 8 return the
                     // chosen one as selectedIndex.
                     cursor = 14;
-                    iconId = 17;
+                    questionId = 17;
                     break;
 
                 case 6:  // Audio on/off desde opciones
                     cursor = 14;
-                    iconId = 16;
+                    questionId = 16;
                     break;
 
                 case 7:  // Información de nivel
@@ -257,7 +257,7 @@ import javax.microedition.lcdui.Graphics;
                      break;
                 case 8:  // Confirmar nueva partida
                     cursor = 14;
-                    iconId = 27;
+                    questionId = 27;
                     break;
             }
         }
@@ -396,7 +396,7 @@ import javax.microedition.lcdui.Graphics;
             int blockY = ScreenHost.centerY - (3 * hLine);
 
             // X de la barra
-            int textX = ScreenHost.centerX - (barWidth) / 2;
+            int barX = ScreenHost.centerX - (barWidth) / 2;
 
 
             int barY = blockY + (6 * hLine);
@@ -408,15 +408,15 @@ import javax.microedition.lcdui.Graphics;
 
             int previousSum = 0;
             for(int level = 0; level < SceneryScreen.difficulty; ++level) {
-                previousSum += SceneryScreen.speedTable[level];
+                previousSum += SceneryScreen.levelsPerTier[level];
             }
 
             // Turns the level index into a 1-based position within the current difficulty by
-            // subtracting the speedTable entries of lower difficulties. Example: difficulty 1,
-            // speedTable[0] 5 and level 7 give "3 / 5" when speedTable[1] is 5.
+            // subtracting the levelsPerTier entries of lower difficulties. Example: difficulty 1,
+            // levelsPerTier[0] 2 and level 3 give "2 / 3", levelsPerTier[1] being 3.
             int current = SplashScreen.level - previousSum + 1;
 
-            byte levelTotal = SceneryScreen.speedTable[SceneryScreen.difficulty];
+            byte levelTotal = SceneryScreen.levelsPerTier[SceneryScreen.difficulty];
 
             // Text failures are ignored so the bar below is still drawn.
             try {
@@ -454,18 +454,18 @@ import javax.microedition.lcdui.Graphics;
             // Borde de la barra
             g.setColor(10044416);
             // The border is one pixel wider on each side and one pixel above the 4-pixel bar.
-            g.fillRect(textX - 1, (barY) - 1, 2 + barWidth, 5);
+            g.fillRect(barX - 1, (barY) - 1, 2 + barWidth, 5);
             byte barHeight = 4;
 
             // barra avance
             g.setColor(14518272);
-            g.fillRect(textX, barY, filledWidth, barHeight);
+            g.fillRect(barX, barY, filledWidth, barHeight);
             // brillo superior
             g.setColor(16755234);
-            g.fillRect(textX, barY + 1, filledWidth, 1);
+            g.fillRect(barX, barY + 1, filledWidth, 1);
             // sombra inferior
             g.setColor(12281344);
-            g.fillRect(textX, (barY + barHeight - 1), filledWidth, 1);
+            g.fillRect(barX, (barY + barHeight - 1), filledWidth, 1);
         }
 
         private void drawMainMenu(Graphics g)throws Exception{
@@ -600,16 +600,16 @@ import javax.microedition.lcdui.Graphics;
             }
             else {
 
-                int y5 = ScreenHost.height;
+                int promptY = ScreenHost.height;
                 //Posicion y texto para titulo
                 if(ScreenHost.centerY + halfPanelHeight < ScreenHost.height)
-                    y5 = ScreenHost.centerY + halfPanelHeight;
+                    promptY = ScreenHost.centerY + halfPanelHeight;
                 // Toggles the prompt every 10 counted frames.
                 if (frameCounter % 10 == 0) {
                     blinkOn = !blinkOn;
                 }
                 if (blinkOn){
-                    Text.drawInt(g, ScreenHost.centerX, y5, 33, 10);
+                    Text.drawInt(g, ScreenHost.centerX, promptY, 33, 10);
                 }
 
                 titleImage.draw(g, 0, ScreenHost.centerX, ScreenHost.centerY, 3, 0);
@@ -666,7 +666,7 @@ import javax.microedition.lcdui.Graphics;
                         }
                         //Mensaje
                         Text.drawInt(g, ScreenHost.centerX, itemY - (lineHeight + (rowHeight / 3)),
-                                33, iconId);
+                                33, questionId);
 
                         //Opciones
                         Text.drawInt(g, ScreenHost.centerX, itemY,
@@ -695,7 +695,7 @@ import javax.microedition.lcdui.Graphics;
                     case 6: //Audio
                         // Set on every paint because the menu enters mode 6 without calling
                         // setupMode.
-                        iconId = 16;
+                        questionId = 16;
                         if (animFrame < frameSequence.length - 1) {
                             animFrame++;
                         } else {
@@ -704,7 +704,7 @@ import javax.microedition.lcdui.Graphics;
                         //Texto pregunta
                         Text.drawInt(g, ScreenHost.centerX,
                                 itemY - (lineHeight + (rowHeight / 3)),
-                                33, iconId);
+                                33, questionId);
 
                         //Texto opcion
                         Text.drawInt(g, ScreenHost.centerX,

@@ -33,8 +33,8 @@ public final class SceneryScreen extends Screen {
     public static int halfHeight;
     private Cursor cursor;
     public static int difficulty;
-    public static boolean bonusLevel;
-    public static boolean specialLevel;
+    public static boolean firstOfTier;
+    public static boolean lastOfTier;
     public static String[] backgroundNames = { "pic01", "pic02", "pic03", "pic04", "pic05", "pic06", "pic07", "pic08", "pic09", "pic10", "pic11", "pic12" };
     private static String[] mistNames = { "mist_pic01.ibs", "mist_pic02.ibs", "mist_pic03.ibs", "mist_pic04.ibs", "mist_pic05.ibs", "mist_pic06.ibs", "mist_pic07.ibs", "mist_pic08.ibs", "mist_pic09.ibs", "mist_pic10.ibs", "mist_pic11.ibs", "mist_pic12.ibs" };
     /**
@@ -70,7 +70,7 @@ public final class SceneryScreen extends Screen {
     private int targetBlue;
     private int colorStep;
     private boolean finishing;
-    public static byte[] speedTable = { 2, 3, 3, 4 };
+    public static byte[] levelsPerTier = { 2, 3, 3, 4 };
 
     public SceneryScreen() throws Exception {
     }
@@ -84,8 +84,8 @@ public final class SceneryScreen extends Screen {
         do {
             state = 0;
             difficulty = difficultyTier();
-            bonusLevel = isBonusLevel();
-            specialLevel = isSpecialLevel();
+            firstOfTier = isFirstOfTier();
+            lastOfTier = isLastOfTier();
             roundOver = false;
             // running stays false while the aux screen shows its text and is set again before this
             // screen's own frame loop starts.
@@ -93,7 +93,7 @@ public final class SceneryScreen extends Screen {
             if (SplashScreen.level == 0) {
                 SplashScreen.auxScreen.runWithText(7, 26);
             }
-            if (bonusLevel) {
+            if (firstOfTier) {
                 SplashScreen.auxScreen.runWithText(7, 29 + difficulty);
             }
             running = true;
@@ -280,7 +280,7 @@ public final class SceneryScreen extends Screen {
     /**
      * True for 0, 2, 5 and 8, the first level of each difficulty tier.
      */
-    private boolean isBonusLevel() {
+    private boolean isFirstOfTier() {
         if (SplashScreen.level == 0 || SplashScreen.level == 2 || SplashScreen.level == 5 || SplashScreen.level == 8) {
             return true;
         }
@@ -290,7 +290,7 @@ public final class SceneryScreen extends Screen {
     /**
      * True for 1, 4, 7 and 11, the last level of each difficulty tier.
      */
-    private boolean isSpecialLevel() {
+    private boolean isLastOfTier() {
         if (SplashScreen.level == 1 || SplashScreen.level == 4 || SplashScreen.level == 7 || SplashScreen.level == 11) {
             return true;
         }
@@ -431,7 +431,7 @@ public final class SceneryScreen extends Screen {
             return;
         }
         running = false;
-        if (specialLevel) {
+        if (lastOfTier) {
             SplashScreen.auxScreen.runWithText(7, 33 + difficulty);
         }
         running = true;
@@ -444,8 +444,8 @@ public final class SceneryScreen extends Screen {
         try {
             running = false;
             SplashScreen.auxScreen.runWithText(7, 37);
-            // After a special level, store the reached level and score when mode 8 returns 14.
-            if (specialLevel && SplashScreen.auxScreen.runMode(8) == 14) {
+            // After a tier's last level, store the reached level and score when mode 8 returns 14.
+            if (lastOfTier && SplashScreen.auxScreen.runMode(8) == 14) {
                 if (SplashScreen.level != 0) {
                     // Both values are stored as decimal text, the level at index 0 and the score
                     // at index 1.
@@ -666,7 +666,7 @@ public final class SceneryScreen extends Screen {
         }
     }
 
-    public final void paint(Graphics g, boolean state) {
+    public final void paint(Graphics g, boolean windowDirty) {
         try {
             if (this.state == 1 || this.state == 8) {
                 paintBackground(g);

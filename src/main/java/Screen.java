@@ -32,7 +32,7 @@ public abstract class Screen {
     }
 
     protected abstract void update() throws Exception;
-    protected abstract void paint(Graphics g, boolean state);
+    protected abstract void paint(Graphics g, boolean windowDirty);
     protected abstract void keyPressed(int code, int action);
     protected void keyReleased(int code, int action) {
     }

@@ -41,7 +41,7 @@ public class ClearTest {
         assertTrue(gain + " for " + timeLeft, gain > timeLeft - 10 && gain < timeLeft + 50);
         Phone.readText(37);
         Phone.await("the save question", () -> ScreenHost.current() == Phone.aux && Phone.auxMode() == 8);
-        assertEquals(27, Phone.get(Phone.aux, "iconId"));
+        assertEquals(27, Phone.get(Phone.aux, "questionId"));
         Phone.press(Phone.SELECT);
         assertEquals("2", new String(RecordStorage.read(0)));
         assertEquals(Integer.toString(SplashScreen.score), new String(RecordStorage.read(1)));

@@ -98,7 +98,7 @@ public class PlayTest {
     public void job14PauseYesResumesNoQuitsToTheMenu() throws Exception {
         Phone.press(Canvas.KEY_NUM0);
         Phone.await("the pause question", () -> ScreenHost.current() == Phone.aux && Phone.auxMode() == 5);
-        assertEquals(17, Phone.get(Phone.aux, "iconId"));
+        assertEquals(17, Phone.get(Phone.aux, "questionId"));
         int time = Phone.get(Phone.game(), "timeLeft");
         Thread.sleep(300);
         assertEquals(time, Phone.get(Phone.game(), "timeLeft"));
