@@ -142,7 +142,6 @@ public final class SceneryScreen extends Screen {
         } catch (Exception e) {
             System.out.println("Error al cargar scenery " + e);
             e.printStackTrace();
-            e.toString();
             pause();
             Clock.sleep(100000);
         }
@@ -343,11 +342,9 @@ public final class SceneryScreen extends Screen {
                 if (chosenSpots[j] != i) {
                     continue;
                 }
-                int right = 0;
-                int bottom = 0;
                 // Hit area is half the spot's size each way, but at least 6 pixels.
-                right = 0 + (mistSprite.frameWidth(i) / 2);
-                bottom = 0 + (mistSprite.frameHeight(i) / 2);
+                int right = mistSprite.frameWidth(i) / 2;
+                int bottom = mistSprite.frameHeight(i) / 2;
                 // Only halves below 5 are raised, so a half of 5 stays 5; an 8-pixel frame gives
                 // 6.
                 if (right < 5) {
@@ -458,8 +455,7 @@ public final class SceneryScreen extends Screen {
             state = 0;
             running = true;
         } catch (Exception e) {
-            Exception ex = e;
-            ex.printStackTrace();
+            e.printStackTrace();
             // A failed text or save still ends the round, so the next level loads.
             roundOver = true;
         }
@@ -539,7 +535,7 @@ public final class SceneryScreen extends Screen {
     }
 
     private void paintHud(Graphics g) throws Exception {
-        int barHeight = 0;
+        int barHeight = 4;
         int barWidth = ScreenHost.width - 10;
         int barX = ScreenHost.centerX - barWidth / 2;
         int barY = 5;
@@ -547,12 +543,10 @@ public final class SceneryScreen extends Screen {
         if (ScreenHost.height <= 130) {
             barY = 2;
         }
-        barHeight = 4;
         // E.g. a 176-wide screen gives barWidth 166, and 750 of 1500 left fills 83. A negative
         // fill, possible while tallying, draws nothing, since fillRect ignores non-positive
         // widths.
         int fill = (barWidth * timeLeft) / maxTime;
-        int col = 0;
         // Below 255 time left, the target drifts each frame: red +1, green -1, blue -3.
         if (timeLeft < 255) {
             colorStep = 1;
@@ -560,12 +554,6 @@ public final class SceneryScreen extends Screen {
             targetGreen = AuxScreen.clampTo255(targetGreen, -colorStep);
             targetBlue = AuxScreen.clampTo255(targetBlue, -(colorStep * 3));
         }
-        int capRed = 0;
-        int capGreen = 0;
-        int capBlue = 0;
-        int shadowRed = 0;
-        int shadowGreen = 0;
-        int shadowBlue = 0;
         if (state == 1) {
             // Each channel steps 15 toward the target and snaps to it once within 7.
             if (!flashing) {
@@ -636,9 +624,9 @@ public final class SceneryScreen extends Screen {
         // Above 131 pixels the score sits under the bar; otherwise it is anchored to the screen
         // bottom.
         if (ScreenHost.height > 131) {
-            Text.drawString(g, ScreenHost.centerX, barY + barHeight + 1, 17, new StringBuffer().append("").append(SplashScreen.score).append(" ").append(Text.getText(28)).toString());
+            Text.drawString(g, ScreenHost.centerX, barY + barHeight + 1, 17, SplashScreen.score + " " + Text.getText(28));
         } else {
-            Text.drawString(g, ScreenHost.centerX, ScreenHost.height, 33, new StringBuffer().append("").append(SplashScreen.score).append(" ").append(Text.getText(28)).toString());
+            Text.drawString(g, ScreenHost.centerX, ScreenHost.height, 33, SplashScreen.score + " " + Text.getText(28));
         }
     }
 
@@ -655,7 +643,6 @@ public final class SceneryScreen extends Screen {
         int rows = (ScreenHost.height / tileHeight) + 2;
         int x = 0;
         int y = 0;
-        x = 0;
         for (int i = 0; i < cols; i++) {
             y = 0;
             for (int j = 0; j < rows; j++) {
@@ -707,7 +694,6 @@ public final class SceneryScreen extends Screen {
                 // Out of time: full-screen panel with a message and an icon.
                 g.setColor(14536377);
                 g.fillRect(0, 0, ScreenHost.width, ScreenHost.height);
-                int unused = 0;
                 Text.drawInt(g, ScreenHost.centerX, ScreenHost.centerY - 10, 17, 25);
                 AuxScreen.symbolsSprite.draw(g, 2, ScreenHost.width, ScreenHost.height, 40, 0);
             } else if (this.state == 0) {
@@ -719,7 +705,7 @@ public final class SceneryScreen extends Screen {
                 g.fillRect(0, 0, ScreenHost.width, ScreenHost.height);
                 int marginX = ScreenHost.width / 6;
                 Text.drawInt(g, ScreenHost.centerX, ScreenHost.centerY - 20, 3, 24);
-                Text.drawString(g, ScreenHost.centerX, ScreenHost.centerY + 20, 17, new StringBuffer().append("").append(SplashScreen.score).append(" ").append(Text.getText(28)).toString());
+                Text.drawString(g, ScreenHost.centerX, ScreenHost.centerY + 20, 17, SplashScreen.score + " " + Text.getText(28));
                 // Toggles on any paint where frameCount is a multiple of 5.
                 if (frameCount % 5 == 0) {
                     blink = !blink;
