@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
     public final class AuxScreen extends Screen {
@@ -853,7 +854,7 @@ import javax.microedition.lcdui.Graphics;
                     }
 
                 }
-            }else if(key == -6  || key == 42){  //Tecla cerrar o left soft key
+            }else if(key == -6  || key == Canvas.KEY_STAR){  //Tecla cerrar o left soft key
                 if(screenMode == 0){
                     // 9 is returned as the back result from the main menu.
                     selectedIndex = 9;

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // Spot-the-difference game screen: the level picture is drawn twice, the
@@ -822,7 +823,7 @@ public final class SceneryScreen extends Screen {
                 downHeld = false;
                 rightHeld = false;
                 return;
-            case 48:
+            case Canvas.KEY_NUM0:
                 state = 3;
                 return;
             default:

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
     public final class SplashScreen extends Screen {
@@ -165,7 +166,7 @@ import javax.microedition.lcdui.Graphics;
                 case -7:// Tecla ok
                     this.finished = true;
                     break;
-                case 42: // Tecla *
+                case Canvas.KEY_STAR: // Tecla *
                 case -6: // Tecla menu
                     this.finished = true;
                     break;
@@ -195,7 +196,7 @@ import javax.microedition.lcdui.Graphics;
 
                 switch (key){
                     case -6:
-                    case 42:
+                    case Canvas.KEY_STAR:
                         this.finished = true;
                         return;
                     case -7:
