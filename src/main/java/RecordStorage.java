@@ -1,5 +1,4 @@
 import javax.microedition.rms.RecordStore;
-import javax.microedition.rms.RecordStoreException;
 
 // Wrapper over the RecordStore that persists the player's progress between
 // sessions: record 0 holds the reached level, record 1 the score.
@@ -10,45 +9,25 @@ public final class RecordStorage {
     private static RecordStore store = null;
 
     public static final void open() throws Exception {
-        try {
-            // The true flag creates the store when it does not exist yet.
-            store = RecordStore.openRecordStore("data12", true);
-        } catch (RecordStoreException ex) {
-            throw ex;
-        }
+        // The true flag creates the store when it does not exist yet.
+        store = RecordStore.openRecordStore("data12", true);
     }
 
     public static final int count() throws Exception {
-        try {
-            return store.getNumRecords();
-        } catch (Exception ex) {
-            throw ex;
-        }
+        return store.getNumRecords();
     }
 
     public static final void append(byte[] data) throws Exception {
-        try {
-            store.addRecord(data, 0, data.length);
-        } catch (Exception ex) {
-            throw ex;
-        }
+        store.addRecord(data, 0, data.length);
     }
 
     public static final void write(int index, byte[] data) throws Exception {
-        try {
-            // RMS record ids are 1-based; indices here are 0-based.
-            store.setRecord(index + 1, data, 0, data.length);
-        } catch (Exception ex) {
-            throw ex;
-        }
+        // RMS record ids are 1-based; indices here are 0-based.
+        store.setRecord(index + 1, data, 0, data.length);
     }
 
     public static final byte[] read(int index) throws Exception {
-        try {
-            // Same +1 shift as write(), so index 0 reads RMS record id 1.
-            return store.getRecord(index + 1);
-        } catch (Exception ex) {
-            throw ex;
-        }
+        // Same +1 shift as write(), so index 0 reads RMS record id 1.
+        return store.getRecord(index + 1);
     }
 }
